@@ -1,0 +1,13 @@
+package ibase.rest.model.drmaa2.v1;
+
+public class Job {
+    public final String projectId, jobId, state;
+    public final long lastModified;
+
+    public Job(String projectId, String jobId, String state, long lastModified) {
+        this.projectId = projectId;
+        this.jobId = jobId;
+        this.state = state;
+        this.lastModified = lastModified;
+    }
+}
