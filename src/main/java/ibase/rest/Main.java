@@ -36,12 +36,9 @@ public class Main {
         return GrizzlyHttpServerFactory.createHttpServer(URI.create(uri), config);
     }
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) {
         Drmaa2ServiceStub jobs = new Drmaa2ServiceStub();
         start("http://localhost:8080/", jobs);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            jobs.change(line);
-        }
+        new BufferedReader(new InputStreamReader(System.in)).lines().forEach(jobs::change);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the sign-in service: a token is the user id itself.
+// Stand-in for the sign-in service: a token is the user id.
 package ibase.rest.stubs;
 
 import ibase.rest.api.authentication.v1.adapter.AuthenticationService;

@@ -5,12 +5,10 @@ import ibase.rest.api.drmaa2.v1.adapter.Drmaa2ServiceAdapter;
 import ibase.rest.api.drmaa2.v1.adapter.JobMonitorListener;
 import ibase.rest.model.drmaa2.v1.Job;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 public class Drmaa2ServiceStub implements Drmaa2ServiceAdapter {
     private final Map<String, Job> jobs = new ConcurrentHashMap<>();
@@ -27,10 +25,8 @@ public class Drmaa2ServiceStub implements Drmaa2ServiceAdapter {
     }
 
     @Override
-    public Collection<Job> getLastJobs(long date, String projectId, String jobId) {
-        return jobs.values().stream().filter(j -> j.lastModified > date
-                && (projectId == null || projectId.equals(j.projectId))
-                && (jobId == null || jobId.equals(j.jobId))).collect(Collectors.toList());
+    public List<Job> getLastJobs(long date, String projectId, String jobId) {
+        return jobs.values().stream().filter(j -> j.matches(date, projectId, jobId)).toList();
     }
 
     public void change(String line) {

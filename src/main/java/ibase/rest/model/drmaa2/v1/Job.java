@@ -10,4 +10,8 @@ public class Job {
         this.state = state;
         this.lastModified = lastModified;
     }
+
+    public boolean matches(long date, String projectId, String jobId) {
+        return lastModified > date && (projectId == null || projectId.equals(this.projectId)) && (jobId == null || jobId.equals(this.jobId));
+    }
 }

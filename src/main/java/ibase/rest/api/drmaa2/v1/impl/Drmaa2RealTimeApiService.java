@@ -46,28 +46,25 @@ public class Drmaa2RealTimeApiService {
             authenticationService.parserToken(authenticationService.createToken(request.getProperty("userId").toString(), null, null), null);
             asyncResp.setTimeout(50000, TimeUnit.MILLISECONDS);
 
-            // Long polling: the response is resumed on the first job change or on timeout
+            // Long polling: the response is resumed on the first matching job change or on timeout
             JobMonitorListener listener = new JobMonitorListener() {
                 @Override
                 public void statusChanged(Job job) {
-                    m.put("jobs", Collections.singletonList(job));
-                    resumeSuccess(m, asyncResp);
+                    if (job.matches(date, projectId, jobId)) {
+                        m.put("jobs", Collections.singletonList(job));
+                        resumeSuccess(m, asyncResp);
+                    }
                 }
 
                 @Override
                 public void infoChanged(List<Job> jobs) {
-                    m.put("jobs", Collections.unmodifiableList(jobs));
-                    resumeSuccess(m, asyncResp);
+                    jobs = jobs.stream().filter(j -> j.matches(date, projectId, jobId)).toList();
+                    if (!jobs.isEmpty()) {
+                        m.put("jobs", Collections.unmodifiableList(jobs));
+                        resumeSuccess(m, asyncResp);
+                    }
                 }
             };
-            service.addJobMonitorListener(listener);
-
-            Collection<Job> jobs = service.getLastJobs(date, projectId, jobId);
-            if (jobs != null && !jobs.isEmpty()) {
-                m.put("jobs", jobs);
-                resumeSuccess(m, asyncResp);
-            }
-
             asyncResp.register(new CompletionCallback() {
                 @Override
                 public void onComplete(Throwable throwable) {
@@ -80,6 +77,15 @@ public class Drmaa2RealTimeApiService {
                     service.removeJobMonitorListener(listener);
                 }
             });
+
+            service.addJobMonitorListener(listener);
+
+            Collection<Job> jobs = service.getLastJobs(date, projectId, jobId);
+            if (jobs != null && !jobs.isEmpty()) {
+                m.put("jobs", jobs);
+                resumeSuccess(m, asyncResp);
+            }
+
             asyncResp.setTimeoutHandler(ar -> {
                 m.put("timeout", true);
                 resumeSuccess(m, ar);
